@@ -200,9 +200,9 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
 
     private void setAsWallpaper(int position) {
         if (canSetWallpaper) {
-            // Only pre-API 9 devices without "Set as" support write the asset straight to
+            // Only pre-API 9 devices that need no "Set as" chooser write the asset straight to
             // WallpaperManager, then return.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserRequired()) {
                 // Older devices set the wallpaper directly from the asset
                 String assetFile = assetPathFor(position);
                 if (assetFile != "") {
@@ -273,12 +273,12 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
 
                         try {
                             // The chooser lists apps handling ATTACH_DATA. If none exist, the
-                            // helper's alternative is used, or else the wallpaper is set directly
+                            // helper's wallpaper picker is opened where it has one, or else the wallpaper is set directly
                             // from the asset.
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.hasAlternative()) {
-                                WallpaperHelper.showAlternative(this);
+                            if (WallpaperHelper.hasWallpaperPicker()) {
+                                WallpaperHelper.openWallpaperPicker(this);
                             } else {
                                 try {
                                     if (assetFile != "") {
@@ -305,7 +305,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public void onPhotoSelected(int position) {
+    public void openPhotoDetail(int position) {
         try {
             String detailClassName = "com.lorsavel.wallpaperalquranhd.Gallery164133_Content";
             // The detail screen is loaded by name. If that class is absent, a tap does nothing.
@@ -349,7 +349,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canReachParent(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -393,7 +393,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                                     ActivityCompat.requestPermissions(Gallery164133.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(message).a(okListener).b(okListener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
                             // Returning here defers the wallpaper action to
                             // onRequestPermissionsResult.
                             return true;
@@ -634,7 +634,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                     // The view is tagged with the asset path while its bitmap may still be
                     // loading. The tag is cleared once a cached bitmap is shown directly.
                     photoHolder.thumbnail.setTag(assetFile);
-                    BitmapDrawable cachedBitmap = imageCache.get(assetFile, loadCallback);
+                    BitmapDrawable cachedBitmap = imageCache.getThumbnail(assetFile, loadCallback);
                     if (cachedBitmap != null) {
                         photoHolder.thumbnail.setImageDrawable(cachedBitmap);
                         photoHolder.thumbnail.setTag(null);
@@ -679,7 +679,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                     // May be NO_POSITION (-1) while the adapter is updating. The value is passed
                     // on unchanged.
                     final int position = getAdapterPosition();
-                    clickListener.onPhotoSelected(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 

@@ -48,7 +48,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
     /**
      * Flag indicating that the activity provides wallpaper-setting functionality.
      */
-    private static boolean wallpaperEnabled = !DeviceChecks.isWallpaperUnsupported();
+    private static boolean wallpaperEnabled = !DeviceChecks.isWallpaperBlocked();
 
     /**
      * Flag indicating that the activity provides sharing functionality for photos.
@@ -65,7 +65,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
     /**
      * Material UI integration support.
      */
-    private static AndromoActivity.ThemeChecker materialHelper = new AndromoActivity.ThemeChecker();
+    private static AndromoActivity.NavigationHelper materialHelper = new AndromoActivity.NavigationHelper();
 
     /**
      * Layout preference resolved when the activity is created.
@@ -272,7 +272,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return materialHelper.matches(this, "material");
+        return materialHelper.isReachable(this, "material");
     }
 
     @Override
@@ -319,7 +319,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                                                 permissionRequestCode);
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(message).a(rationaleListener).b(rationaleListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
                                 // Nothing more happens here. The wallpaper is set only if the user
                                 // grants the permission.
                                 return true;
@@ -417,7 +417,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
 
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.lorsavel.wallpaperalquranhd.AdLoader.load(this, adLayout);
+        com.lorsavel.wallpaperalquranhd.AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
         // Ads are loaded at creation and again when the delayed load fires.
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.lorsavel.wallpaperalquranhd.AdLoader.load(this, adLayout);
+        com.lorsavel.wallpaperalquranhd.AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -518,8 +518,8 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
             // Below API 9, the stream is handed to WallpaperManager directly unless the helper
-            // prefers the chooser path.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            // requires the chooser path.
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserRequired()) {
                 String assetPath = getPhotoPath(position);
                 if (assetPath != "") {
                     try {
@@ -578,10 +578,10 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
-                                // No activity can handle the chooser, so the fallback runs, or
-                                // else the wallpaper is set directly from the asset.
-                                if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.runFallback(this);
+                                // No activity can handle the chooser, so the helper's wallpaper
+                                // picker opens where it has one, or else the wallpaper is set directly from the asset.
+                                if (WallpaperHelper.hasWallpaperPicker()) {
+                                    WallpaperHelper.openWallpaperPicker(this);
                                 } else {
                                     // No chooser available: set the wallpaper directly.
                                     try {
@@ -698,7 +698,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                 // The tag records which asset this view is waiting for. A recycled view gets a new
                 // tag when it is bound again.
                 target.thumbnail.setTag(asset);
-                BitmapDrawable tempDrawable = imageCache.loadDrawable(asset, callback);
+                BitmapDrawable tempDrawable = imageCache.getThumbnail(asset, callback);
                 if (tempDrawable != null) {
                     target.thumbnail.setImageDrawable(tempDrawable);
                     // On a cache hit the image is set at once, and the tag is cleared to show that

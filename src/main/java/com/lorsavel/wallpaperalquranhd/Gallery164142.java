@@ -77,7 +77,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
     private int spanCount = 0;
     private int layoutType = 1;
 
-    private static AndromoActivity.ParentNavigation activityHelper = new AndromoActivity.ParentNavigation();
+    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
 
     /**
      * Handles the file save permission request result. When granted, the pending photo is applied as
@@ -429,7 +429,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                                             }
                                         };
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                                alertDialogBuilder.b(message).a(alertClickListener).b(alertClickListener).a().show();
+                                alertDialogBuilder.setMessage(message).setPositiveButton(android.R.string.ok, alertClickListener).setNegativeButton(android.R.string.cancel, alertClickListener).create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this,

@@ -64,7 +64,7 @@ public class Gallery164145
 	/**
 	 * Evaluated once when the class loads and shared by every instance and holder.
 	 */
-	private static boolean wallpaperEnabled = !DeviceChecks.isRestricted() ;	
+	private static boolean wallpaperEnabled = !DeviceChecks.isWallpaperBlocked() ;	
 	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();	
 	private int thumbnailSize = 0;
 	private int spanCount = 0;	
@@ -208,13 +208,13 @@ public class Gallery164145
 	}
 	
 	/**
-	 * Two routes. Before Gingerbread, when the helper reports no stream support, the asset is
+	 * Two routes. Before Gingerbread, when the helper requires no chooser, the asset is
 	 * written straight to WallpaperManager. Otherwise the photo is copied to Pictures, given a
 	 * MediaStore URI, and offered to a "Set as" chooser.
 	 */
 	private void setAsWallpaper(final int position) {	
     	if (wallpaperEnabled) {
-		   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.canSetStream()) {
+		   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserRequired()) {
 	        	String photoPath = photoAssetPath(position);
 	        	if (photoPath != "") {
 			        try {			            
@@ -273,10 +273,10 @@ public class Gallery164145
 						     startActivity(chooser);
 						 } catch (ActivityNotFoundException e1) {
 							 // With no activity to handle ACTION_ATTACH_DATA, the wallpaper is set
-							 // directly from the asset unless the helper says a chooser should be
-							 // available. In that case only a message is shown.
-							 if (WallpaperHelper.canOpenChooser()) {
-								 WallpaperHelper.showUnsupportedMessage(this);
+							 // directly from the asset unless the helper has a wallpaper picker.
+							 // In that case the picker is opened.
+							 if (WallpaperHelper.hasWallpaperPicker()) {
+								 WallpaperHelper.openWallpaperPicker(this);
 							 } else try {
 								   String helperPhotoPath = photoAssetPath(position);
 								   if (helperPhotoPath != "") {
@@ -312,7 +312,7 @@ public class Gallery164145
        		// Reuses an existing detail activity in the task instead of stacking another copy.
        		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
        		intent.putExtra("index_position", position);        
-       		ActivityNavigator.open(this, intent);
+       		ActivityNavigator.start(this, intent);
         } catch (ClassNotFoundException e) {
         }
 	}
@@ -400,7 +400,7 @@ public class Gallery164145
              // The tag marks the path this view is waiting on while a load is outstanding. It is
              // cleared when the cache returns the drawable at once.
              holder2.thumbnail.setTag(path);
-             BitmapDrawable thumbnail = imageLoader.load(path, callback);
+             BitmapDrawable thumbnail = imageLoader.getThumbnail(path, callback);
 
 	         if (thumbnail != null) {
 	        	 holder2.thumbnail.setImageDrawable(thumbnail);
@@ -513,7 +513,7 @@ public class Gallery164145
 	    }
 	    
 	    LinearLayout bannerTopContainer = (LinearLayout) findViewById(R.id.contentAdLayout);	      
-	    AdLoader.loadBanner(this, bannerTopContainer);	   	    
+	    AdLoader.loadAd(this, bannerTopContainer);	   	    
 	}
 	
 	private final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -569,9 +569,9 @@ public class Gallery164145
 										}
 									};
 				        			   				        				                
-									android.support.v7.app.c 
-					  		        builder = new android.support.v7.app.c.a(this).b(message)
-					  		        		.a(onClickListener).b(onClickListener).a();
+									android.support.v7.app.AlertDialog 
+					  		        builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+					  		        		.setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create();
 									
 					  		        builder.show();					    					                
 				        	} else {
@@ -668,7 +668,7 @@ public class Gallery164145
 	  
 		LinearLayout bannerTopContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
 	  
-		AdLoader.loadBanner(this, bannerTopContainer);
+		AdLoader.loadAd(this, bannerTopContainer);
   	}
 	
 	@Override

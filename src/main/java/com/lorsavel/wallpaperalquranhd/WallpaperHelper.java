@@ -1,0 +1,38 @@
+package com.lorsavel.wallpaperalquranhd;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+
+/**
+ * Decides how the galleries hand a photo on to be set as wallpaper.
+ */
+public final class WallpaperHelper {
+
+    private WallpaperHelper() {
+    }
+
+    /**
+     * From Gingerbread on the copied photo is offered to the "Set as" chooser; before it, the
+     * asset goes straight to WallpaperManager.
+     */
+    public static boolean isChooserRequired() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
+    }
+
+    /**
+     * The app has no wallpaper picker of its own, so where the "Set as" chooser can't be started
+     * the galleries set the wallpaper through WallpaperManager.
+     */
+    public static boolean hasWallpaperPicker() {
+        return false;
+    }
+
+    /**
+     * Opens the system's wallpaper picker.
+     */
+    public static void openWallpaperPicker(Activity activity) {
+        activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
+                activity.getString(R.string.set_as_chooser_title)));
+    }
+}
