@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -207,14 +208,14 @@ public class GalleryTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(recycler, 0);
         ImageView view = holder.itemView.findViewById(R.id.thumbnail);
         // The first photo's thumbnail is cached; the second one's must be loaded again.
-        ((LruCache<String, BitmapDrawable>) ReflectionHelpers.getField(ImageCache.getInstance(app), "cache"))
-                .remove(thumbnailPath(1));
+        LruCache<String, BitmapDrawable> cache = ReflectionHelpers.getField(ImageCache.getInstance(app), "cache");
+        String second = folder() + array("photo_index_files")[1];
+        cache.remove(second);
         adapter.onBindViewHolder(holder, 1);
         adapter.onBindViewHolder(holder, 0);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> cache.get(second) != null);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(view, array("photo_index_files")[0]));
         assertNull(view.getTag());
     }
@@ -238,15 +239,27 @@ public class GalleryTest {
     }
 
     private AndromoActivity startGallery() {
+        AndromoActivity gallery = (AndromoActivity) Robolectric.buildActivity(
+                activityClass(new Intent().setClassName(app, PACKAGE + ".Gallery" + id))).setup().get();
+        // Thumbnails load off the main thread, then show on it.
+        RecyclerView recycler = gallery.findViewById(R.id.recycler);
+        idleUntil(() -> {
+            for (int i = 0; i < recycler.getChildCount(); i++) {
+                if (((ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return gallery;
+    }
+
+    private static void idleUntil(BooleanSupplier done) {
         try {
-            AndromoActivity gallery = (AndromoActivity) Robolectric.buildActivity(
-                    activityClass(new Intent().setClassName(app, PACKAGE + ".Gallery" + id))).setup().get();
-            // Thumbnails load off the main thread, then show on it.
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            return gallery;
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -286,10 +299,6 @@ public class GalleryTest {
 
     private String assetPath(int position) {
         return folder() + array("photo_files")[position];
-    }
-
-    private String thumbnailPath(int position) {
-        return folder() + array("photo_index_files")[position];
     }
 
     private String[] array(String name) {
