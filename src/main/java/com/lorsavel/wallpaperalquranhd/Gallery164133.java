@@ -273,8 +273,8 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
 
                         try {
                             // The chooser lists apps handling ATTACH_DATA. If none exist, the
-                            // helper's wallpaper picker is opened where it has one, or else the wallpaper is set directly
-                            // from the asset.
+                            // helper's wallpaper picker is opened where it has one, or else the
+                            // wallpaper is set directly from the asset.
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
                             if (WallpaperHelper.hasWallpaperPicker()) {

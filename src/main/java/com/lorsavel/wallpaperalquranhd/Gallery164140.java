@@ -579,7 +579,8 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
                                 // No activity can handle the chooser, so the helper's wallpaper
-                                // picker opens where it has one, or else the wallpaper is set directly from the asset.
+                                // picker opens where it has one, or else the wallpaper is set
+                                // directly from the asset.
                                 if (WallpaperHelper.hasWallpaperPicker()) {
                                     WallpaperHelper.openWallpaperPicker(this);
                                 } else {

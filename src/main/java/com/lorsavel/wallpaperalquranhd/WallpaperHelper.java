@@ -21,8 +21,8 @@ public final class WallpaperHelper {
     }
 
     /**
-     * The app has no wallpaper picker of its own, so where the "Set as" chooser can't be started
-     * the galleries set the wallpaper through WallpaperManager.
+     * Where the "Set as" chooser can't be started, the system's chooser screens are missing, so no
+     * picker can take over: the galleries then set the wallpaper through WallpaperManager.
      */
     public static boolean hasWallpaperPicker() {
         return false;
@@ -32,7 +32,6 @@ public final class WallpaperHelper {
      * Opens the system's wallpaper picker.
      */
     public static void openWallpaperPicker(Activity activity) {
-        activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
-                activity.getString(R.string.set_as_chooser_title)));
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
     }
 }
