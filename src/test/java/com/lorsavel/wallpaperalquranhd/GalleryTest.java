@@ -114,7 +114,7 @@ public class GalleryTest {
         Intent send = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        String asset = "Gallery" + id + "/gallery_839029_707472_" + id + "/" + array("photo_files")[2];
+        String asset = assetPath(2);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.parse("content://" + PACKAGE + ".provider.FileAssetProvider/" + asset), stream);
         assertArrayEquals(bytes(app.getAssets().open(asset)), bytes(app.getContentResolver().openInputStream(stream)));
