@@ -131,6 +131,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, selectedUri));
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        selectedUri = null;
                     }
                 }
             }
@@ -192,7 +193,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
     private String assetPathFor(int assetPosition) {
         String assetFile = "";
         String assetList[] = this.getResources().getStringArray(R.array.Gallery164133_photo_files);
-        if (assetList[assetPosition] != "") {
+        if (!"".equals(assetList[assetPosition])) {
             assetFile = "Gallery164133/gallery_839029_707472_164133/" + assetList[assetPosition];
         }
         return assetFile;
@@ -212,7 +213,11 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                         // failed attempt.
                         wallpaperSetPending = true;
                         InputStream assetInputStream = this.getResources().getAssets().open(assetFile);
-                        WallpaperManager.getInstance(this).setStream(assetInputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(assetInputStream);
+                        } finally {
+                            assetInputStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
@@ -232,6 +237,10 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                     // "Set as" apps need a real image file, so the asset is first copied into the
                     // shared Pictures folder.
                     Uri copyUri = copyPhotoToPictures(position, canSetWallpaper);
+                    if (copyUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File copyFile = new File(copyUri.getPath());
                     String photoPath = copyFile.getAbsolutePath();
 
@@ -259,6 +268,9 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                         pathUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (pathUri != null) {
 
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -285,7 +297,11 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                                         try {
                                             wallpaperSetPending = true;
                                             InputStream assetInputStream = this.getResources().getAssets().open(assetFile);
-                                            WallpaperManager.getInstance(this).setStream(assetInputStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(assetInputStream);
+                                            } finally {
+                                                assetInputStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioe) {
@@ -443,8 +459,18 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A permission answer can reach a recreated screen, which must still know the photo.
+        outState.putInt("pendingPosition", pendingPosition);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingPosition = savedInstanceState.getInt("pendingPosition");
+        }
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered once per instance here and unregistered in onDestroy. The two calls must stay

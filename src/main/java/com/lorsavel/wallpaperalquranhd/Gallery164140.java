@@ -95,7 +95,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
      *
      * @param photoIndex index of the photo to use
      * @param wallpaper true for wallpaper functionality, false for general image functionality
-     * @return Uri reference to the exported image
+     * @return Uri reference to the exported image, or null if the copy failed
      */
     private Uri createWallpaperUri(int photoIndex, boolean wallpaper) {
         String assetPath = getPhotoPath(photoIndex);
@@ -155,10 +155,10 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedImageUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy gives no URI, so nothing offers a missing or partial file.
+                        exportedImageUri = null;
                     }
                 }
-                // The URI is returned even when the copy threw. Callers cannot assume the file
-                // exists.
                 return exportedImageUri;
             }
         }
@@ -252,7 +252,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
         // For example, an entry "a.jpg" yields "Gallery164140/gallery_839029_707472_164140/a.jpg".
         // The adapter builds thumbnail paths with the same prefix.
         assetPathBuilder = new StringBuilder("Gallery164140").append('/').append("gallery_839029_707472_164140").append('/');
-        return (photos[n] != "" ? assetPathBuilder.append(photos[n]).toString() : "");
+        return (!"".equals(photos[n]) ? assetPathBuilder.append(photos[n]).toString() : "");
     }
 
     @Override
@@ -364,8 +364,18 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A permission answer can reach a recreated screen, which must still know the photo.
+        outState.putInt("pendingPhotoPosition", pendingPhotoPosition);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingPhotoPosition = savedInstanceState.getInt("pendingPhotoPosition");
+        }
         final IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered in onCreate and unregistered in onDestroy, so the receiver stays active while
         // another app is in front applying the wallpaper. The two calls must stay paired.
@@ -527,7 +537,11 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                         // triggers is recognised as this activity's own request.
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioex) {
                         // Clear the flag on failure so a later wallpaper change made elsewhere
@@ -544,6 +558,10 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                         // Newer devices export a copy to the public Pictures folder and offer a
                         // "set as" chooser for it.
                         Uri wallpaperUri = createWallpaperUri(position, wallpaperEnabled);
+                        if (wallpaperUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File photoFile = new File(wallpaperUri.getPath());
                         String wallpaperPath = photoFile.getAbsolutePath();
 
@@ -562,6 +580,9 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.ImageColumns.DATA, wallpaperPath);
                             dataUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (dataUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -590,7 +611,11 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream is = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(is);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioex) {
                                                 wallpaperPending = false;

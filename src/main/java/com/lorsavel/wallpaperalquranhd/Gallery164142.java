@@ -142,11 +142,23 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
     }
 
     /**
+     * Keeps the pending photo, since a permission answer can reach a recreated screen.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pendingPosition", pendingPosition);
+    }
+
+    /**
      * Called when the activity is first created.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingPosition = savedInstanceState.getInt("pendingPosition");
+        }
 
         // register receiver
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -526,7 +538,11 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                         // on failure.
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetFileName);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // Communicate the failure
@@ -540,6 +556,10 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                     String assetFileName = getAssetPath(index);
                     if (assetFileName != "") {
                         Uri path = prepareImageUri(index, wallpaperEnabled);
+                        if (path == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // look up the copied file in the media store or register it there
                         File file = new File(path.getPath());
                         String filePath = file.getAbsolutePath();
@@ -559,6 +579,9 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
                             contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cur != null) {
+                            cur.close();
                         }
                         if (contentUri != null) {
                             // code using callback intent approach
@@ -588,7 +611,11 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream inputStream = getResources().getAssets().open(assetFileName);
-                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 // Communicate the failure
@@ -622,7 +649,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
         // Index positions come from the adapter's index array but are looked up in
         // Gallery164142_photo_files, so this array needs at least as many entries.
         String assetFileName = "";
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             assetFileName = "Gallery164142/gallery_839029_707472_164142/" + photoFiles[index];
         }
         return assetFileName;
@@ -697,8 +724,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                 if (outputFile != null) {
                     try {
                         // AssetManager.openFd only works for assets stored uncompressed in the
-                        // package. If the copy fails, the error is logged and the URI is still
-                        // returned, so callers check file.exists() before using it.
+                        // package. If the copy fails, the error is logged and no URI is returned.
                         copyAsset(getResources().getAssets().openFd(assetFilePath), outputFile);
                         // trigger a system media scan
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -707,6 +733,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        wallpaperUri = null;
                     }
                 }
                 return wallpaperUri;

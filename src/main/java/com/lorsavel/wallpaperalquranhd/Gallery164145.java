@@ -134,6 +134,7 @@ public class Gallery164145
                      
                   } catch (IOException e) {
                      e.printStackTrace();
+                     targetUri = null;
                   } 
 	    	   } 	                			           	
 	    	}	    	
@@ -198,7 +199,7 @@ public class Gallery164145
 		
 		Resources resources = this.getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Gallery164145_photo_files);
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
       	  albumPath = "Gallery164145/gallery_839029_707472_164145/" + photoFiles[position];
         } else {
       	  albumPath = "";
@@ -223,7 +224,11 @@ public class Gallery164145
 			            // failure so a later unrelated change shows nothing.
 			            wallpaperPending = true;
 			            InputStream stream = getResources().getAssets().open(photoPath);
-			            WallpaperManager.getInstance(this).setStream(stream);
+			            try {
+			                WallpaperManager.getInstance(this).setStream(stream);
+			            } finally {
+			                stream.close();
+			            }
 			            
 			            getActivityTitleForAnalytics();
 			                     
@@ -236,6 +241,10 @@ public class Gallery164145
 	       	  	String photoPath = photoAssetPath(position);
 	        	if (photoPath != "") {
 	        		Uri resPicUri = copyPhotoToPictures(position, wallpaperEnabled);
+	        		if (resPicUri == null) {
+	        			Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+	        			return;
+	        		}
 	        		 
 					File resPicFile = new File(resPicUri.getPath());
 		        	Uri galPicUri = null;
@@ -254,6 +263,9 @@ public class Gallery164145
 						 ContentValues values = new ContentValues();
 						 values.put(Images.Media.DATA, resFilePath);
 						 galPicUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+					 }
+					 if (cursor != null) {
+						 cursor.close();
 					 }
 					 
 					 if (galPicUri != null) {
@@ -283,7 +295,11 @@ public class Gallery164145
 									   try {			            
 								           wallpaperPending = true;
 								           InputStream stream = getResources().getAssets().open(helperPhotoPath);
-								           WallpaperManager.getInstance(this).setStream(stream);
+								           try {
+								               WallpaperManager.getInstance(this).setStream(stream);
+								           } finally {
+								               stream.close();
+								           }
 								            
 								           getActivityTitleForAnalytics();
 								                         
@@ -459,8 +475,18 @@ public class Gallery164145
 	}
 						
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A permission answer can reach a recreated screen, which must still know the photo.
+		outState.putInt("selectedPosition", selectedPosition);
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {					
 	    super.onCreate(savedInstanceState);
+	    if (savedInstanceState != null) {
+	    	selectedPosition = savedInstanceState.getInt("selectedPosition");
+	    }
 	    
 	    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 	    // Paired with unregisterReceiver in onDestroy. Both must stay in these two callbacks.
