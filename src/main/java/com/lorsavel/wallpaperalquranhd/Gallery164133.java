@@ -203,7 +203,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
         if (canSetWallpaper) {
             // Only pre-API 9 devices that need no "Set as" chooser write the asset straight to
             // WallpaperManager, then return.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserRequired()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserRequired()) {
                 // Older devices set the wallpaper directly from the asset
                 String assetFile = assetPathFor(position);
                 if (assetFile != "") {
@@ -381,9 +381,9 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int positionID = item.getItemId();
-        // The item id carries the adapter position set in onCreateContextMenu. -1 is
-        // RecyclerView.NO_POSITION, so there is no photo to act on.
-        if (positionID == -1) {
+        // The item id carries the adapter position set in onCreateContextMenu. At NO_POSITION
+        // there is no photo to act on.
+        if (positionID == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // Group 1 is "set as wallpaper" and group 3 is "share". These must match the group ids

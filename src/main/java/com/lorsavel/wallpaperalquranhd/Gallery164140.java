@@ -1,5 +1,6 @@
 package com.lorsavel.wallpaperalquranhd;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -124,7 +125,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                 File exportedImage;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices get the same
                 // Pictures subfolder built by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportedImage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper Alqur'an HD");
                 } else {
                     exportedImage = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper Alqur'an HD");
@@ -290,8 +291,8 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
         // The item id carries the adapter position and the group id carries the action (1
         // wallpaper, 3 share), as added in onCreateContextMenu.
         int photoIndex = item.getItemId();
-        // -1 is RecyclerView.NO_POSITION, returned when the holder was not bound to an item.
-        if (photoIndex != -1) {
+        // NO_POSITION is returned when the holder was not bound to an item.
+        if (photoIndex != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -302,9 +303,9 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                         // later in onRequestPermissionsResult, which reads it from there.
                         pendingPhotoPosition = photoIndex;
                         if (ContextCompat.checkSelfPermission(this,
-                                "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                                    "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String message = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener rationaleListener = new DialogInterface.OnClickListener() {
                                     @Override
@@ -315,7 +316,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                                             return;
                                         }
                                         ActivityCompat.requestPermissions(Gallery164140.this,
-                                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 permissionRequestCode);
                                     }
                                 };
@@ -325,7 +326,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                                 return true;
                             }
                             ActivityCompat.requestPermissions(this,
-                                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             return true;
                         }
                         // The permission is already held, so the wallpaper is set right away.
@@ -529,7 +530,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // Below API 9, the stream is handed to WallpaperManager directly unless the helper
             // requires the chooser path.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserRequired()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserRequired()) {
                 String assetPath = getPhotoPath(position);
                 if (assetPath != "") {
                     try {

@@ -407,9 +407,9 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         int selectedIndex = item.getItemId();
-        // An id of -1 means the holder had no adapter position, so the item goes to the base class
+        // NO_POSITION means the holder had no adapter position, so the item goes to the base class
         // instead.
-        if (selectedIndex != -1) {
+        if (selectedIndex != RecyclerView.NO_POSITION) {
             // Group ids must match those passed to menu.add in ThumbnailHolder.
             switch(item.getGroupId()) {
                 case 1: {
@@ -528,7 +528,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
             // The asset is streamed straight into WallpaperManager only below API 9, and only when
             // no chooser is required. Otherwise the file is copied and passed to a "set as"
             // chooser.
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.isChooserRequired())) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.isChooserRequired())) {
                 // Asset-based code is used on old API levels
                 String assetFileName = getAssetPath(index);
                 if (assetFileName != "") {
@@ -689,7 +689,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                 File picturesDirectory;
                 // getExternalStoragePublicDirectory exists only from API 8, so older levels build
                 // the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper Alqur'an HD");
                     // store in Wallpaper directory under standard Pictures directory
                     picturesDirectory = wallpaperDirectory;

@@ -562,9 +562,9 @@ public class Gallery164145
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		int position = item.getItemId();
-		// getAdapterPosition gives -1 when the holder had no bound position at menu time. Such
-		// items fall through to the superclass.
-		if (position != -1) {		 	
+		// getAdapterPosition gives NO_POSITION when the holder had no bound position at menu time.
+		// Such items fall through to the superclass.
+		if (position != RecyclerView.NO_POSITION) {		 	
 		    switch (item.getGroupId()) 
 		    {
 		        case 1:
