@@ -398,7 +398,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
-                            DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
+                            DialogInterface.OnClickListener rationaleListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The same listener serves both buttons. Only the positive
@@ -409,7 +409,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                                     ActivityCompat.requestPermissions(Gallery164133.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 }
                             };
-                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
                             // Returning here defers the wallpaper action to
                             // onRequestPermissionsResult.
                             return true;

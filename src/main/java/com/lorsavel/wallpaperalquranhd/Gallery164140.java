@@ -64,14 +64,14 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
     int permissionRequestCode;
 
     /**
-     * Material UI integration support.
+     * Tells whether the parent screen can be reached.
      */
-    private static AndromoActivity.NavigationHelper materialHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     /**
-     * Layout preference resolved when the activity is created.
+     * The gallery's category, resolved when the activity is created.
      */
-    int layoutPreference = -1;
+    int categoryId = -1;
 
     /**
      * References to key UI components.
@@ -103,37 +103,37 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
         if (assetPath != "") {
             Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
-                String wallpaperName = assetUri.getLastPathSegment();
-                String extension = wallpaperName.substring(wallpaperName.lastIndexOf("."));
+                String assetName = assetUri.getLastPathSegment();
+                String extension = assetName.substring(assetName.lastIndexOf("."));
                 String prefix;
                 if (wallpaper) {
-                    if (wallpaperName == null || "".equals(wallpaperName)) {
+                    if (assetName == null || "".equals(assetName)) {
                         prefix = "wallpaper";
                         extension = ".jpg";
                     } else {
                         prefix = "wallpaper";
-                        extension = wallpaperName.substring(wallpaperName.lastIndexOf("."));
+                        extension = assetName.substring(assetName.lastIndexOf("."));
                     }
                 } else {
-                    if (wallpaperName == null || "".equals(wallpaperName)) {
+                    if (assetName == null || "".equals(assetName)) {
                         prefix = "image";
                         extension = ".jpg";
                     } else {
-                        prefix = wallpaperName;
+                        prefix = assetName;
                     }
                 }
-                File exportedImage;
+                File exportDirectory;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices get the same
                 // Pictures subfolder built by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    exportedImage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper Alqur'an HD");
+                    exportDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper Alqur'an HD");
                 } else {
-                    exportedImage = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper Alqur'an HD");
+                    exportDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper Alqur'an HD");
                 }
-                if (!exportedImage.exists()) {
-                    exportedImage.mkdirs();
+                if (!exportDirectory.exists()) {
+                    exportDirectory.mkdirs();
                 }
-                String outputFileName = exportedImage.getAbsolutePath();
+                String outputFileName = exportDirectory.getAbsolutePath();
                 if (outputFileName != null) {
                     outputFileName = buildUniqueFilePath(outputFileName, prefix, extension);
                 }
@@ -179,13 +179,13 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
         StringBuilder uniqueFilePathBuilder;
         int i;
         uniqueFilePathBuilder = new StringBuilder(prefix).append(extension);
-        File quickFile = new File(parentDir, uniqueFilePathBuilder.toString());
+        File candidateFile = new File(parentDir, uniqueFilePathBuilder.toString());
         i = 0;
-        while (quickFile.exists()) {
+        while (candidateFile.exists()) {
             // Append an increasing counter until the name is free, for example wallpaper.jpg, then
             // wallpaper1.jpg, then wallpaper2.jpg. The file itself is created later by the caller.
             uniqueFilePathBuilder = new StringBuilder(prefix).append(++i).append(extension);
-            quickFile = new File(parentDir, uniqueFilePathBuilder.toString());
+            candidateFile = new File(parentDir, uniqueFilePathBuilder.toString());
         }
         return "file://" + parentDir + File.separator + uniqueFilePathBuilder.toString();
     }
@@ -273,7 +273,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return materialHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -381,9 +381,9 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
         // Registered in onCreate and unregistered in onDestroy, so the receiver stays active while
         // another app is in front applying the wallpaper. The two calls must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperChangeFilter);
-        // -1 means not yet resolved. The preference is resolved once per instance.
-        if (layoutPreference == -1) {
-            layoutPreference = CategoryResolver.resolve(this);
+        // -1 means not yet resolved. The category is resolved once per instance.
+        if (categoryId == -1) {
+            categoryId = CategoryResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery164140_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -55,8 +55,8 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
     int permissionRequestCode = 0;
     private int pendingPosition;
 
-    // photo index display mode
-    int displayMode = -1;
+    // the gallery's category
+    int categoryId = -1;
     private int lastSelectedPosition = -1;
 
     // flag for tracking system wallpaper change
@@ -77,7 +77,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
     private int spanCount = 0;
     private int layoutType = 1;
 
-    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     /**
      * Handles the file save permission request result. When granted, the pending photo is applied as
@@ -121,7 +121,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -166,10 +166,10 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
         // unregistering a receiver that was never registered throws.
         registerReceiver(wallpaperReceiver, filter);
 
-        // resolve the display mode if it is not yet set
-        if (displayMode == -1) {
+        // resolve the category if it is not yet set
+        if (categoryId == -1) {
             // Resolved only while still at the -1 default, so a value set before creation is kept.
-            displayMode = CategoryResolver.resolve(this);
+            categoryId = CategoryResolver.resolve(this);
         }
 
         // Set activity title
@@ -655,7 +655,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
         return assetFileName;
     }
 
-    private Uri prepareImageUri(int index, boolean createWallpaperDirAndCopy) {
+    private Uri prepareImageUri(int index, boolean wallpaper) {
 
         // get source asset path for a particular photo
         String assetFilePath = getAssetPath(index);
@@ -668,7 +668,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                 // extension of the source file
                 String extension = source.substring(source.lastIndexOf("."));
                 String filename = source;
-                if (createWallpaperDirAndCopy) {
+                if (wallpaper) {
                     // application-specific filename
                     if ((source != null) && (!"".equals(source))) {
                         extension = source.substring(source.lastIndexOf("."));

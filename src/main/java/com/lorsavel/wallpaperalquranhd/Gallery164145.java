@@ -52,7 +52,7 @@ public class Gallery164145
 	protected RecyclerView recyclerView;    
 	int permissionRequestCode;
 	private int selectedPosition;	
-    int gridColumns = -1;	
+    int categoryId = -1;	
 	private int pendingPosition = -1;
 	private boolean wallpaperPending = false;	
 	
@@ -195,17 +195,17 @@ public class Gallery164145
 	 * within the photo_files array.
 	 */
 	private String photoAssetPath(int position) {
-		String albumPath = null;
+		String assetPath = null;
 		
 		Resources resources = this.getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Gallery164145_photo_files);
 		if (!"".equals(photoFiles[position])) {
-      	  albumPath = "Gallery164145/gallery_839029_707472_164145/" + photoFiles[position];
+      	  assetPath = "Gallery164145/gallery_839029_707472_164145/" + photoFiles[position];
         } else {
-      	  albumPath = "";
+      	  assetPath = "";
         }	
 		
-		return albumPath;
+		return assetPath;
 	}
 	
 	/**
@@ -240,37 +240,37 @@ public class Gallery164145
 	        } else if (wallpaperEnabled) {    	
 	       	  	String photoPath = photoAssetPath(position);
 	        	if (photoPath != "") {
-	        		Uri resPicUri = copyPhotoToPictures(position, wallpaperEnabled);
-	        		if (resPicUri == null) {
+	        		Uri copyUri = copyPhotoToPictures(position, wallpaperEnabled);
+	        		if (copyUri == null) {
 	        			Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	        			return;
 	        		}
 	        		 
-					File resPicFile = new File(resPicUri.getPath());
-		        	Uri galPicUri = null;
-		        	String resFilePath = resPicFile.getAbsolutePath();
+					File copyFile = new File(copyUri.getPath());
+		        	Uri mediaUri = null;
+		        	String copyPath = copyFile.getAbsolutePath();
 		        	// Reuses an existing MediaStore row for this path if the scanner already
 		        	// indexed it. Otherwise a row is inserted, but only if the copy really exists.
 		        	Cursor cursor = getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI,
 		               					new String[] { Images.Media._ID }, Images.Media.DATA + "=? ",
-		               					new String[] { resFilePath }, null);
+		               					new String[] { copyPath }, null);
 		        	 
 					 if (cursor != null && cursor.moveToFirst()) {
 						 int idColumnIndex = cursor.getColumnIndex(Images.Media._ID);
 						 int id = cursor.getInt(idColumnIndex);
-						 galPicUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-					 } else if (resPicFile.exists()) {
+						 mediaUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+					 } else if (copyFile.exists()) {
 						 ContentValues values = new ContentValues();
-						 values.put(Images.Media.DATA, resFilePath);
-						 galPicUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+						 values.put(Images.Media.DATA, copyPath);
+						 mediaUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 					 }
 					 if (cursor != null) {
 						 cursor.close();
 					 }
 					 
-					 if (galPicUri != null) {
+					 if (mediaUri != null) {
 						 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-						 intent.setDataAndType(galPicUri, "image/*");		         
+						 intent.setDataAndType(mediaUri, "image/*");		         
 						 intent.putExtra("mimeType", "image/*");
 						 // The receiving app reads the image through the MediaStore URI, so it
 						 // needs the grant flags.
@@ -407,20 +407,20 @@ public class Gallery164145
 	  
 	  @Override
       public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		  ThumbnailHolder holder2 = (ThumbnailHolder) holder;
+		  ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
           
-		  if (holder2 != null && holder2.thumbnail != null) {
+		  if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
                     
         	 String path = "Gallery164145/gallery_839029_707472_164145/" + photoFiles[position];
-             ImageLoadCallback callback = new ImageLoadCallback(holder2.thumbnail, path);
+             ImageLoadCallback callback = new ImageLoadCallback(thumbnailHolder.thumbnail, path);
              // The tag marks the path this view is waiting on while a load is outstanding. It is
              // cleared when the cache returns the drawable at once.
-             holder2.thumbnail.setTag(path);
+             thumbnailHolder.thumbnail.setTag(path);
              BitmapDrawable thumbnail = imageLoader.getThumbnail(path, callback);
 
 	         if (thumbnail != null) {
-	        	 holder2.thumbnail.setImageDrawable(thumbnail);
-	             holder2.thumbnail.setTag(null);
+	        	 thumbnailHolder.thumbnail.setImageDrawable(thumbnail);
+	             thumbnailHolder.thumbnail.setTag(null);
 	         }
          } 	     
       }
@@ -493,8 +493,8 @@ public class Gallery164145
 	    registerReceiver(wallpaperReceiver, filter);
 	    	
 	    // Resolved once per activity instance, since the field starts at -1.
-	    if (gridColumns == -1)
-	    	gridColumns = CategoryResolver.resolve(this);
+	    if (categoryId == -1)
+	    	categoryId = CategoryResolver.resolve(this);
 
 	    setToolbarTitle(R.string.Gallery164145_activity_title);
 	    
