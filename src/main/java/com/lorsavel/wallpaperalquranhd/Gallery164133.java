@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -253,10 +254,9 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                     if (cursor != null && cursor.moveToFirst()) {
 
                         int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        Uri baseUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         // Builds a content URI from the row id, e.g. id 42 gives
                         // EXTERNAL_CONTENT_URI + "/42".
-                        pathUri = Uri.withAppendedPath(baseUri, "" + imageId);
+                        pathUri = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
 
                     } else if (copyFile.exists()) {
 
@@ -409,7 +409,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                                     ActivityCompat.requestPermissions(Gallery164133.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 }
                             };
-                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
+                            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
                             // Returning here defers the wallpaper action to
                             // onRequestPermissionsResult.
                             return true;
@@ -524,8 +524,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
 
             if (layoutMode == 1) {
                 // Spacing is only added in grid mode. The list layout has no columns to separate.
-                GridSpacingDecoration itemDecoration = new GridSpacingDecoration(this, 4.0F);
-                recyclerView.addItemDecoration(itemDecoration);
+                recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
             }
 
             recyclerView.setAdapter(adapter);
@@ -537,8 +536,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean handled = super.onCreateOptionsMenu(menu);
-        return handled;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -557,8 +555,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean handled = super.onOptionsItemSelected(item);
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -673,8 +670,7 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Create a new view.
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
-            PhotoViewHolder holder = new PhotoViewHolder(view, thumbnailSize, clickListener);
-            return holder;
+            return new PhotoViewHolder(view, thumbnailSize, clickListener);
         }
 
         /**

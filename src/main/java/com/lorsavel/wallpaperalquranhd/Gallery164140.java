@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -176,18 +177,16 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
      * @return a string file path
      */
     private static String buildUniqueFilePath(String parentDir, String prefix, String extension) {
-        StringBuilder uniqueFilePathBuilder;
-        int i;
-        uniqueFilePathBuilder = new StringBuilder(prefix).append(extension);
-        File candidateFile = new File(parentDir, uniqueFilePathBuilder.toString());
-        i = 0;
+        String uniqueFileName = prefix + extension;
+        File candidateFile = new File(parentDir, uniqueFileName);
+        int i = 0;
         while (candidateFile.exists()) {
             // Append an increasing counter until the name is free, for example wallpaper.jpg, then
             // wallpaper1.jpg, then wallpaper2.jpg. The file itself is created later by the caller.
-            uniqueFilePathBuilder = new StringBuilder(prefix).append(++i).append(extension);
-            candidateFile = new File(parentDir, uniqueFilePathBuilder.toString());
+            uniqueFileName = prefix + ++i + extension;
+            candidateFile = new File(parentDir, uniqueFileName);
         }
-        return "file://" + parentDir + File.separator + uniqueFilePathBuilder.toString();
+        return "file://" + parentDir + File.separator + uniqueFileName;
     }
 
     /**
@@ -249,11 +248,9 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
         // n must be a valid index into this array. It is the adapter position, so this array and
         // the thumbnail array used by the adapter must list photos in the same order.
         String[] photos = getResources().getStringArray(R.array.Gallery164140_photo_files);
-        StringBuilder assetPathBuilder;
         // For example, an entry "a.jpg" yields "Gallery164140/gallery_839029_707472_164140/a.jpg".
         // The adapter builds thumbnail paths with the same prefix.
-        assetPathBuilder = new StringBuilder("Gallery164140").append('/').append("gallery_839029_707472_164140").append('/');
-        return (!"".equals(photos[n]) ? assetPathBuilder.append(photos[n]).toString() : "");
+        return (!"".equals(photos[n]) ? "Gallery164140/gallery_839029_707472_164140/" + photos[n] : "");
     }
 
     @Override
@@ -320,7 +317,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                                                 permissionRequestCode);
                                     }
                                 };
-                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
                                 // Nothing more happens here. The wallpaper is set only if the user
                                 // grants the permission.
                                 return true;
@@ -428,7 +425,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
 
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.lorsavel.wallpaperalquranhd.AdLoader.loadAd(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -441,7 +438,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
         // Ads are loaded at creation and again when the delayed load fires.
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.lorsavel.wallpaperalquranhd.AdLoader.loadAd(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -548,8 +545,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                         // Clear the flag on failure so a later wallpaper change made elsewhere
                         // does not show a success toast.
                         wallpaperPending = false;
-                        Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -620,8 +616,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioex) {
                                                 wallpaperPending = false;
-                                                Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                                                toast.show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException npex) {
@@ -649,9 +644,8 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
             // Only changes requested from this activity produce a toast. Clearing the flag keeps
             // it to one toast per request.
             if (Gallery164140.this.wallpaperPending) {
-                Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully,
-                        Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully,
+                        Toast.LENGTH_LONG).show();
                 Gallery164140.this.wallpaperPending = false;
             }
         }
@@ -717,10 +711,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
             PhotoViewHolder target = (PhotoViewHolder) holder;
             if (target != null && target.thumbnail != null) {
                 // Same folder prefix as getPhotoPath, applied to the thumbnail file list.
-                StringBuilder assetPathBuilder = new StringBuilder("Gallery164140").append('/').append
-                        ("gallery_839029_707472_164140").append('/');
-                StringBuilder tagBuilder = new StringBuilder(assetPathBuilder.toString());
-                String asset = tagBuilder.append(photoFiles[position]).toString();
+                String asset = "Gallery164140/gallery_839029_707472_164140/" + photoFiles[position];
                 ImageLoadCallback callback = new ImageLoadCallback(target.thumbnail, asset);
                 // The tag records which asset this view is waiting for. A recycled view gets a new
                 // tag when it is bound again.

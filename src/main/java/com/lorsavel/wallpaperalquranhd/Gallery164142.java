@@ -229,14 +229,12 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -440,8 +438,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                                                 }
                                             }
                                         };
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                                alertDialogBuilder.setMessage(message).setPositiveButton(android.R.string.ok, alertClickListener).setNegativeButton(android.R.string.cancel, alertClickListener).create().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, alertClickListener).setNegativeButton(android.R.string.cancel, alertClickListener).create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this,
@@ -573,8 +570,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                         Uri contentUri = null;
                         if (cur != null && cur.moveToFirst()) {
                             int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
-                            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            contentUri = Uri.withAppendedPath(baseUri, "" + id);
+                            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
                         } else if (file.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, filePath);
@@ -585,13 +581,12 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                         }
                         if (contentUri != null) {
                             // code using callback intent approach
-                            Intent chooser = null;
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             // The grant flags let the chosen app open the content URI.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                            Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             // NEW_TASK is added to the chooser intent itself, the one passed to
                             // startActivity.
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -686,27 +681,25 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
 
                 // get the external public pictures directory if API level is greater than 7, otherwise fall back on
                 // the Pictures folder of the external storage
-                File picturesDirectory;
+                File wallpaperDirectory;
                 // getExternalStoragePublicDirectory exists only from API 8, so older levels build
                 // the Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper Alqur'an HD");
                     // store in Wallpaper directory under standard Pictures directory
-                    picturesDirectory = wallpaperDirectory;
+                    wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper Alqur'an HD");
                 }
                 else {
 
-                    File wallpaperDirectory = new File(Environment.getExternalStorageDirectory()
-                            + File.separator + "Pictures" + File.separator + "Wallpaper Alqur'an HD");
                     // store in Wallpaper directory under standard Pictures directory
-                    picturesDirectory = wallpaperDirectory;
+                    wallpaperDirectory = new File(Environment.getExternalStorageDirectory()
+                            + File.separator + "Pictures" + File.separator + "Wallpaper Alqur'an HD");
                 }
                 // mkdirs creates any missing parent folders too.
-                if (!picturesDirectory.exists()) {
-                    picturesDirectory.mkdirs();
+                if (!wallpaperDirectory.exists()) {
+                    wallpaperDirectory.mkdirs();
                 }
                 // get absolute pictures dir path
-                String path = picturesDirectory.getAbsolutePath();
+                String path = wallpaperDirectory.getAbsolutePath();
                 String wallpaperPath = null;
                 if (path != null) {
                     // add unique file name
@@ -728,8 +721,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                         copyAsset(getResources().getAssets().openFd(assetFilePath), outputFile);
                         // trigger a system media scan
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri contentUri = wallpaperUri;
-                        mediaScanIntent.setData(contentUri);
+                        mediaScanIntent.setData(wallpaperUri);
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -126,8 +126,7 @@ public class Gallery164145
                if (dstFile != null) {
                   try {
                 	 
-                     AssetManager am = this.getResources().getAssets();
-                     AssetFileDescriptor src = am.openFd(filePath);
+                     AssetFileDescriptor src = getResources().getAssets().openFd(filePath);
                      copyStream(src, dstFile);
                      // Asks the media scanner to index the new file so it shows up in galleries.
                      sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
@@ -144,7 +143,6 @@ public class Gallery164145
 	}
 
 	private static String uniqueFileUri(String dstDir, String baseName, String ext) {
-		String fileUri = null;
 		String fileName = baseName + ext;
 		int count = 0;
 		 
@@ -154,9 +152,7 @@ public class Gallery164145
 		    file = new File(dstDir, fileName);
 		}
 		
-		fileUri = "file://" + dstDir + File.separator + fileName;
-		
-		return fileUri;
+		return "file://" + dstDir + File.separator + fileName;
 	}
 
 	/**
@@ -320,11 +316,10 @@ public class Gallery164145
 	
 	@Override
 	public final void openPhotoDetail(int position) {
-		Context context = this;        
         try {
         	// Loaded by name. If the class is missing, the tap silently does nothing.
         	Class<?> clazz = Class.forName("com.lorsavel.wallpaperalquranhd.Gallery164145_Content");
-       		Intent intent = new Intent(context, clazz);       
+       		Intent intent = new Intent(this, clazz);       
        		// Reuses an existing detail activity in the task instead of stacking another copy.
        		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
        		intent.putExtra("index_position", position);        
@@ -374,8 +369,7 @@ public class Gallery164145
         	   
         	   thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
               if (thumbnail != null) {
-            	  LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbSize, thumbSize);
-            	  thumbnail.setLayoutParams(params); 
+            	  thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
               }          
            }
 
@@ -508,8 +502,7 @@ public class Gallery164145
 	        // exactly 3 columns, no rounding.
 	        thumbnailSize = Math.min(display.getWidth()/3, display.getHeight()/3);
 	        spanCount = display.getWidth()/thumbnailSize;
-	        double colWidth = (double) display.getWidth()/thumbnailSize;
-	        if (spanCount < colWidth) {
+	        if (spanCount < (double) display.getWidth()/thumbnailSize) {
 	        	spanCount = spanCount+1;
 	        }	        
 	        thumbnailSize = display.getWidth()/spanCount;
@@ -554,9 +547,7 @@ public class Gallery164145
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean r = super.onCreateOptionsMenu(menu);		
-				
-		return r;
+		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
@@ -595,11 +586,8 @@ public class Gallery164145
 										}
 									};
 				        			   				        				                
-									android.support.v7.app.AlertDialog 
-					  		        builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
-					  		        		.setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create();
-									
-					  		        builder.show();					    					                
+					  		        new AlertDialog.Builder(this).setMessage(message)
+					  		        		.setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();					    					                
 				        	} else {
 				        		ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 				        	}
@@ -652,8 +640,7 @@ public class Gallery164145
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean r = super.onOptionsItemSelected(item);		
-		return r;
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override
