@@ -383,7 +383,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
             categoryId = CategoryResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery164140_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -395,7 +395,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
             // Round the column count up whenever the width is not a whole number of tiles: 3 <
             // 1000 / 333.0, so the count becomes 4. Tiles therefore never exceed a third of the
             // shorter side.
-            if (columnCount < ((double) display.getWidth() / (double) itemSize)) {
+            if (columnCount < ((double) display.getWidth() / itemSize)) {
                 columnCount++;
             }
             // Recompute the tile size from the final column count so the columns fit the width:
@@ -424,7 +424,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
         }
 
 
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -437,7 +437,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Ads are loaded at creation and again when the delayed load fires.
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -766,7 +766,7 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Thumbnails are square, size by size. LinearLayout params assume the
                     // thumbnail's parent is a LinearLayout.

@@ -138,7 +138,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Ensure that visible ads are loaded
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -176,7 +176,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
         setToolbarTitle(R.string.Gallery164142_activity_title);
 
         // Get the RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // calculate layout and thumbnail size
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -224,7 +224,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
 
 
         // Load index ad
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -328,7 +328,7 @@ public class Gallery164142 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // set image view size to the square thumbnail size
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize,thumbSize));

@@ -367,7 +367,7 @@ public class Gallery164145
         	   if (wallpaperEnabled || shareEnabled)    
         	      view.setOnCreateContextMenuListener(this);	 
         	   
-        	   thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+        	   thumbnail = view.findViewById(R.id.thumbnail);
               if (thumbnail != null) {
             	  thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
               }          
@@ -492,7 +492,7 @@ public class Gallery164145
 
 	    setToolbarTitle(R.string.Gallery164145_activity_title);
 	    
-	    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+	    recyclerView = findViewById(R.id.recycler);
 	    if (recyclerView != null) {	    	
 	    	WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 	    	Display display = wm.getDefaultDisplay();
@@ -531,7 +531,7 @@ public class Gallery164145
 	        recyclerView.setAdapter(photoAdapter);
 	    }
 	    
-	    LinearLayout bannerTopContainer = (LinearLayout) findViewById(R.id.contentAdLayout);	      
+	    LinearLayout bannerTopContainer = findViewById(R.id.contentAdLayout);	      
 	    AdLoader.loadAd(this, bannerTopContainer);	   	    
 	}
 	
@@ -679,7 +679,7 @@ public class Gallery164145
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 	  
-		LinearLayout bannerTopContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout bannerTopContainer = findViewById(R.id.contentAdLayout);
 	  
 		AdLoader.loadAd(this, bannerTopContainer);
   	}
