@@ -716,9 +716,9 @@ public class Gallery164140 extends AndromoActivity implements PhotoClickListener
                 // The tag records which asset this view is waiting for. A recycled view gets a new
                 // tag when it is bound again.
                 target.thumbnail.setTag(asset);
-                BitmapDrawable tempDrawable = imageCache.getThumbnail(asset, callback);
-                if (tempDrawable != null) {
-                    target.thumbnail.setImageDrawable(tempDrawable);
+                BitmapDrawable cachedDrawable = imageCache.getThumbnail(asset, callback);
+                if (cachedDrawable != null) {
+                    target.thumbnail.setImageDrawable(cachedDrawable);
                     // On a cache hit the image is set at once, and the tag is cleared to show that
                     // no load is pending.
                     target.thumbnail.setTag(null);

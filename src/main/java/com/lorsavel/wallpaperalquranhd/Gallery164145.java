@@ -86,7 +86,7 @@ public class Gallery164145
 	    		// Wallpaper copies keep the source extension but are always named "wallpaper", so
 	    		// repeated sets produce wallpaper.jpg, wallpaper1.jpg and so on.
 	    		if (wallpaper) {
-		    		if (fileName != null && fileName.equals("") == false) {
+		    		if (fileName != null && !fileName.equals("")) {
 		    			ext = fileName.substring(fileName.lastIndexOf("."));
 		    			fileName = "wallpaper";
 		    		} else {
@@ -538,7 +538,7 @@ public class Gallery164145
 	private final class WallpaperChangeReceiver extends BroadcastReceiver {
 		@Override
 	    public final void onReceive(Context context, Intent intent) {	        
-			if (wallpaperPending == true) {			
+			if (wallpaperPending) {			
 				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();			
 				wallpaperPending = false;
 			}
