@@ -249,14 +249,14 @@ public class Gallery164133 extends AndromoActivity implements PhotoClickListener
                     ContentResolver contentResolver = getContentResolver();
                     // Looks up an existing MediaStore row by file path so the same image is not
                     // inserted twice.
-                    Cursor cursor = contentResolver.query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{photoPath}, null);
+                    Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{photoPath}, null);
 
                     if (cursor != null && cursor.moveToFirst()) {
 
                         int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         // Builds a content URI from the row id, e.g. id 42 gives
                         // EXTERNAL_CONTENT_URI + "/42".
-                        pathUri = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
+                        pathUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageId);
 
                     } else if (copyFile.exists()) {
 
